@@ -357,11 +357,11 @@ public class MainActivity extends Activity {
         Intent intent = getIntent();
         mainUrl = intent.getStringExtra(EXTRA_URL);                             //메인 URL
 
+        AppInitializer.getInstance().init(this);
         registerPushToken();                                                    // register push notification token
 
         GpsLocator.getInstance(this);
         GpsLocator.getInstance(appSettings.mContext).chkGpsService();           // check gps service
-        AppInitializer.getInstance().init(this);
 
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);

@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
  */
 public class AppPreferences {
 
-    public static String domainUrl = "https://www.service.example";
+    public static String domainUrl = System.getProperty("tdc.domainUrl", "https://www.service.example");
     /**
      * Static, so every constructor call replaces the context used by all instances.
      */

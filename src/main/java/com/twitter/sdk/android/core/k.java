@@ -1,0 +1,16 @@
+package com.twitter.sdk.android.core;
+
+import retrofit.client.Response;
+
+/**
+ * A parsed result with the raw HTTP response it came in.
+ */
+public class k<T> {
+    public final T data;
+    public final Response response;
+
+    public k(T data, Response response) {
+        this.data = data;
+        this.response = response;
+    }
+}
