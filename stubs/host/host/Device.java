@@ -20,8 +20,12 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
+import com.google.firebase.FirebaseApp;
+
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,6 +38,7 @@ public final class Device {
     public static Application setUp() throws Exception {
         WebService.start();
         Application app = RuntimeEnvironment.getApplication();
+        FirebaseApp.clearInstancesForTest(); // a new device: no FirebaseApp of an earlier one
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{CERTIFICATE};
         PackageInfo gms = new PackageInfo();
@@ -43,40 +48,56 @@ public final class Device {
         app.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent request) {
-                Message reply = Message.obtain();
-                reply.obj = new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id",
-                        request.getStringExtra("kid") + (lastToken = UUID.randomUUID().toString()));
-                try {
-                    ((Messenger) request.getParcelableExtra("google.messenger")).send(reply);
-                } catch (RemoteException e) {
-                    throw new IllegalStateException(e);
-                }
+                answer(request);
             }
         }, new IntentFilter("com.google.iid.TOKEN_REQUEST"), Context.RECEIVER_EXPORTED);
         return app;
     }
 
-    /** Runs the main looper until done says so, or 10 s have passed. */
-    public static boolean idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(20)) {
-            if (System.currentTimeMillis() > end) return false;
-            shadowOf(Looper.getMainLooper()).idle();
+    /** Answers a token request (broadcast, or REGISTER service intent) with a fresh token; a bare ping gets none. */
+    private static void answer(Intent request) {
+        if (request.getParcelableExtra("google.messenger") == null) return;
+        Message reply = Message.obtain();
+        reply.obj = new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id",
+                request.getStringExtra("kid") + (lastToken = UUID.randomUUID().toString()));
+        try {
+            ((Messenger) request.getParcelableExtra("google.messenger")).send(reply);
+        } catch (RemoteException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Runs the main looper, 100 ms of its clock a step, and starts the services that the app
+     * queued, until done says so or 10 s have passed.
+     */
+    public static boolean idleUntil(BooleanSupplier done) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (long end = System.nanoTime() + 10_000_000_000L; !done.getAsBoolean(); Thread.sleep(20)) {
+            if (System.nanoTime() > end) return false;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (Intent queued; (queued = shadowOf(app).getNextStartedService()) != null; ) {
+                if ("com.google.android.gms".equals(queued.getPackage())) {
+                    answer(queued);
+                    continue;
+                }
+                String name = queued.getComponent() != null ? queued.getComponent().getClassName()
+                        : app.getPackageManager().resolveService(queued, 0).serviceInfo.name;
+                Robolectric.buildService(Class.forName(name).asSubclass(Service.class), queued).create().startCommand(0, 1);
+            }
         }
         return true;
     }
 
-    /** Delivers a push as Play services does, and starts the services that the app's receivers queue. */
-    public static void push(Bundle data) throws Exception {
+    /**
+     * Delivers a push as Play services does: a c2dm RECEIVE broadcast to the app, which carries a
+     * copy of itself as wrapped_intent for Firebase's receiver.
+     */
+    public static void push(Bundle data) {
         Application app = RuntimeEnvironment.getApplication();
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
-                .addCategory(app.getPackageName()).putExtras(data)
-                .putExtra("google.message_id", UUID.randomUUID().toString())
+                .putExtras(data).putExtra("google.message_id", UUID.randomUUID().toString())
                 .addFlags(Intent.FLAG_RECEIVER_FOREGROUND);
-        app.sendOrderedBroadcast(push, null);
-        shadowOf(Looper.getMainLooper()).idle();
-        for (Intent queued; (queued = shadowOf(app).getNextStartedService()) != null; ) {
-            String name = app.getPackageManager().resolveService(queued, 0).serviceInfo.name;
-            Robolectric.buildService(Class.forName(name).asSubclass(Service.class), queued).create().startCommand(0, 1);
-        }
+        app.sendBroadcast(push.putExtra("wrapped_intent", new Intent(push)));
     }
 }

@@ -1,16 +1,17 @@
 // Stand-in for the app's web service (AppPreferences.DOMAIN_URL) and for the visit API, which
-// can't be had here: a JDK HttpServer on loopback that keeps members, sessions, push keys and
-// visit counts in memory. start() points the app at it: domainUrl through the tdc.domainUrl
+// can't be had here: a small HTTP/1.1 server on loopback that keeps members, sessions, push keys
+// and visit counts in memory (headers go out as written: Set-Cookie, as a real server sends it). start() points the app at it: domainUrl through the tdc.domainUrl
 // property, the visit API's fixed host through http.proxyHost/http.proxyPort.
 package host;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -47,11 +48,22 @@ public final class WebService {
     public static final Map<String, String> sessions = new ConcurrentHashMap<>();
     /** Visits counted by program_cd. */
     public static final Map<String, Integer> visits = new ConcurrentHashMap<>();
-    private static HttpServer server;
+    private static final Map<String, Answer> answers = new HashMap<>();
+    private static ServerSocket server;
+
+    /** One request: its body in, and the SESSION cookie that the answer sets, if any. */
+    private static final class Exchange {
+        final String body;
+        String session;
+
+        Exchange(String body) {
+            this.body = body;
+        }
+    }
 
     public static synchronized void start() throws IOException {
         if (server != null) return;
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         handle("/home/common/loginPs.do", exchange -> {
             Map<String, String> form = form(exchange);
             Member member = members.get(form.getOrDefault("memId", ""));
@@ -60,7 +72,7 @@ public final class WebService {
             return new JSONObject().put("result", ok ? "SUC" : "FAIL").toString();
         });
         handle("/home/authkey/loginPs.do", exchange -> {
-            JSONObject request = new JSONObject(body(exchange));
+            JSONObject request = new JSONObject(exchange.body);
             Member member = members.values().stream()
                     .filter(m -> m.authKey.equals(request.optString("auth_key"))).findFirst().orElse(null);
             JSONObject answer = new JSONObject().put("isOk", member != null ? "Y" : "N");
@@ -78,11 +90,22 @@ public final class WebService {
             return ok ? "OK\nregistered" : "FAIL";
         });
         handle("/rest/v1/visit", exchange -> {
-            visits.merge(new JSONObject(body(exchange)).getString("program_cd"), 1, Integer::sum);
+            visits.merge(new JSONObject(exchange.body).getString("program_cd"), 1, Integer::sum);
             return "{\"result\":\"OK\"}";
         });
-        server.start();
-        String port = String.valueOf(server.getAddress().getPort());
+        Thread acceptor = new Thread(() -> {
+            while (true) {
+                try {
+                    Socket client = server.accept();
+                    new Thread(() -> serve(client)).start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, "web-service");
+        acceptor.setDaemon(true);
+        acceptor.start();
+        String port = String.valueOf(server.getLocalPort());
         System.setProperty("tdc.domainUrl", "http://127.0.0.1:" + port);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", port);
@@ -106,19 +129,14 @@ public final class WebService {
         }
     }
 
-    private static void startSession(HttpExchange exchange, Member member) {
-        String session = UUID.randomUUID().toString();
-        sessions.put(session, member.id);
-        exchange.getResponseHeaders().add("Set-Cookie", "SESSION=" + session + "; Path=/; HttpOnly");
+    private static void startSession(Exchange exchange, Member member) {
+        exchange.session = UUID.randomUUID().toString();
+        sessions.put(exchange.session, member.id);
     }
 
-    private static String body(HttpExchange exchange) throws IOException {
-        return new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-    }
-
-    private static Map<String, String> form(HttpExchange exchange) throws IOException {
+    private static Map<String, String> form(Exchange exchange) {
         Map<String, String> form = new HashMap<>();
-        for (String pair : body(exchange).split("&")) {
+        for (String pair : exchange.body.split("&")) {
             String[] kv = pair.split("=", 2);
             form.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
                     kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
@@ -127,25 +145,52 @@ public final class WebService {
     }
 
     private interface Answer {
-        String to(HttpExchange exchange) throws Exception;
+        String to(Exchange exchange) throws Exception;
     }
 
-    /** Serves path with the answer's text, or a 500 when the request can't be read. */
     private static void handle(String path, Answer answer) {
-        server.createContext(path, exchange -> {
-            int status = 200;
+        answers.put(path, answer);
+    }
+
+    private static String line(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        for (int c; (c = in.read()) != '\n'; ) {
+            if (c < 0) throw new IOException("connection closed");
+            if (c != '\r') line.write(c);
+        }
+        return line.toString(StandardCharsets.UTF_8);
+    }
+
+    /** Answers one request (origin or proxy form) with the path's answer, 404 or 500, and closes. */
+    private static void serve(Socket client) {
+        try (Socket socket = client; InputStream in = socket.getInputStream(); OutputStream out = socket.getOutputStream()) {
+            String path = URI.create(line(in).split(" ")[1]).getPath();
+            int length = 0;
+            for (String header; !(header = line(in)).isEmpty(); ) {
+                if (header.toLowerCase().startsWith("content-length:")) length = Integer.parseInt(header.substring(15).trim());
+            }
+            Exchange exchange = new Exchange(new String(in.readNBytes(length), StandardCharsets.UTF_8));
+            String status = "200 OK";
             String body;
             try {
-                body = answer.to(exchange);
+                Answer answer = answers.get(path);
+                body = answer != null ? answer.to(exchange) : null;
+                if (body == null) {
+                    status = "404 Not Found";
+                    body = path;
+                }
             } catch (Exception e) {
-                status = 500;
+                status = "500 Internal Server Error";
                 body = e.toString();
             }
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(status, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
+            String head = "HTTP/1.1 " + status + "\r\nContent-Length: " + bytes.length + "\r\nConnection: close\r\n"
+                    + (exchange.session != null ? "Set-Cookie: SESSION=" + exchange.session + "; Path=/; HttpOnly\r\n" : "")
+                    + "\r\n";
+            out.write(head.getBytes(StandardCharsets.UTF_8));
+            out.write(bytes);
+        } catch (IOException e) {
+            // the client went away; nothing to answer
+        }
     }
 }
