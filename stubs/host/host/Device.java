@@ -1,7 +1,7 @@
 // Stand-in for the device around the app under Robolectric: the installer's signing certificate,
 // and Google Play services, which can't be had here. Play services is installed as package
 // com.google.android.gms, answers the app's InstanceID token requests with a fresh token, and
-// delivers pushes as c2dm RECEIVE broadcasts, then starts the services that the app queues.
+// delivers pushes as c2dm RECEIVE broadcasts; idleUntil starts the services that the app queues.
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
