@@ -87,7 +87,7 @@ public final class WebService {
             Member member = members.get(form.getOrDefault("memId", ""));
             boolean ok = member != null && member.accepts(form.get("memPasswd"), form.get("passwordType"));
             if (ok) member.pushKey = form.get("pushKey");
-            return ok ? "OK\nregistered" : "FAIL";
+            return ok ? "OK" : "FAIL";
         });
         handle("/rest/v1/visit", exchange -> {
             visits.merge(new JSONObject(exchange.body).getString("program_cd"), 1, Integer::sum);
