@@ -65,11 +65,9 @@ public final class WebService {
         if (server != null) return;
         server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         handle("/home/common/loginPs.do", exchange -> {
-            Map<String, String> form = form(exchange);
-            Member member = members.get(form.getOrDefault("memId", ""));
-            boolean ok = member != null && member.accepts(form.get("memPasswd"), form.get("passwordType"));
-            if (ok) startSession(exchange, member);
-            return new JSONObject().put("result", ok ? "SUC" : "FAIL").toString();
+            Member member = signedIn(form(exchange));
+            if (member != null) startSession(exchange, member);
+            return new JSONObject().put("result", member != null ? "SUC" : "FAIL").toString();
         });
         handle("/home/authkey/loginPs.do", exchange -> {
             JSONObject request = new JSONObject(exchange.body);
@@ -84,10 +82,9 @@ public final class WebService {
         });
         handle("/home/push/pushRegi.do", exchange -> {
             Map<String, String> form = form(exchange);
-            Member member = members.get(form.getOrDefault("memId", ""));
-            boolean ok = member != null && member.accepts(form.get("memPasswd"), form.get("passwordType"));
-            if (ok) member.pushKey = form.get("pushKey");
-            return ok ? "OK" : "FAIL";
+            Member member = signedIn(form);
+            if (member != null) member.pushKey = form.get("pushKey");
+            return member != null ? "OK" : "FAIL";
         });
         handle("/rest/v1/visit", exchange -> {
             visits.merge(new JSONObject(exchange.body).getString("program_cd"), 1, Integer::sum);
@@ -127,6 +124,12 @@ public final class WebService {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The member whose memId and memPasswd (of its passwordType) the form gives, or null. */
+    private static Member signedIn(Map<String, String> form) {
+        Member member = members.get(form.getOrDefault("memId", ""));
+        return member != null && member.accepts(form.get("memPasswd"), form.get("passwordType")) ? member : null;
     }
 
     private static void startSession(Exchange exchange, Member member) {
