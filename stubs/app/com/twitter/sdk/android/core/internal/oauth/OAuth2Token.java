@@ -17,10 +17,6 @@ public class OAuth2Token extends b {
         this.accessToken = accessToken;
     }
 
-    public String getTokenType() {
-        return tokenType;
-    }
-
     public String getAccessToken() {
         return accessToken;
     }
