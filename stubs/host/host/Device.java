@@ -37,6 +37,7 @@ public final class Device {
     /** The web service running, the app signed, Play services installed. */
     public static Application setUp() throws Exception {
         WebService.start();
+        WebService.failing = false;
         Application app = RuntimeEnvironment.getApplication();
         FirebaseApp.clearInstancesForTest(); // a new device: no FirebaseApp of an earlier one
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =

@@ -48,6 +48,8 @@ public final class WebService {
     public static final Map<String, String> sessions = new ConcurrentHashMap<>();
     /** Visits counted by program_cd. */
     public static final Map<String, Integer> visits = new ConcurrentHashMap<>();
+    /** While set, every path answers 404, as a service that is down behind its front server. */
+    public static volatile boolean failing;
     private static final Map<String, Answer> answers = new HashMap<>();
     private static ServerSocket server;
 
@@ -176,7 +178,7 @@ public final class WebService {
             String status = "200 OK";
             String body;
             try {
-                Answer answer = answers.get(path);
+                Answer answer = failing ? null : answers.get(path);
                 body = answer != null ? answer.to(exchange) : null;
                 if (body == null) {
                     status = "404 Not Found";

@@ -72,6 +72,7 @@ public class MainActivity extends Activity {
     private FileChooserWebChromeClient imageCropper;
     //파라미터 변수
     private String fallbackUrl = null;
+    private NetworkChangeReceiver networkChangeReceiver = new NetworkChangeReceiver();
 
     private void setupWebView() {
         webLayout = (LinearLayout) findViewById(R.id.web_layout);
@@ -114,7 +115,7 @@ public class MainActivity extends Activity {
             webSettings.setTextZoom(130);
         }else if(fontScale > 1.5 && fontScale <= 1.8){
             webSettings.setTextZoom(130);
-        }else if(fontScale >= 2.0){
+        }else if(fontScale > 1.8){
             webSettings.setTextZoom(130);
         }
 
@@ -131,13 +132,18 @@ public class MainActivity extends Activity {
         webView.setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url){
+                // 다른 사이트의 페이지는 브라우저에서 연다 ("Android" 인터페이스는 서비스 페이지에만)
+                if (!Uri.parse(AppPreferences.DOMAIN_URL).getHost().equals(Uri.parse(url).getHost())) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
+                }
                 if (NetworkUtils.checkInternetConnection(getApplicationContext())){
                     webView.loadUrl(url);
                 }else{
                     startActivity(new Intent(getApplicationContext(), DisconnectedActivity.class));
                     overridePendingTransition(0, 0);
                 }
-                return super.shouldOverrideUrlLoading(view, url);
+                return true;
             }
         });
 
@@ -248,6 +254,7 @@ public class MainActivity extends Activity {
                 }
 
                 sb.append(response);
+                con.disconnect();
             }
 
         }catch (Exception e) {
@@ -319,6 +326,7 @@ public class MainActivity extends Activity {
         if(webView!=null) {
             Log.d(logTag, "[onBackPressed] current Webview Url = " + webView.getUrl());
             String strUrl = webView.getUrl();
+            if (strUrl == null) strUrl = "";
 
             if (strUrl.contains("/home/tn/question1.do") || strUrl.contains("/home/tn/questionResult.do") || strUrl.contains("/home/tn/questionReality.do") || strUrl.contains("/home/tn/questionComment.do") || strUrl.contains("/home/tn/comment.do")) {
                 webView.loadUrl(AppPreferences.DOMAIN_URL + "/home/tn/questionType.do");
@@ -345,7 +353,7 @@ public class MainActivity extends Activity {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        registerReceiver(new NetworkChangeReceiver(), filter);
+        registerReceiver(networkChangeReceiver, filter);
 
         // set api 23 permission
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -381,6 +389,12 @@ public class MainActivity extends Activity {
             Intent intentGuide = new Intent(getApplicationContext(), GuideActivity.class);
             startActivity(intentGuide);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(networkChangeReceiver);
+        super.onDestroy();
     }
 
     @Override

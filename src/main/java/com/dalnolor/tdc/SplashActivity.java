@@ -109,6 +109,9 @@ public class SplashActivity extends Activity {
             android.util.Log.e("SampleHTTP", "Exception in processing response.", e);
             e.printStackTrace();
         }
+        finally {
+            if (connection != null) connection.disconnect();
+        }
 
         return stringBuilder.toString();
     }
@@ -175,6 +178,9 @@ public class SplashActivity extends Activity {
         }catch(Exception e){
             android.util.Log.e("SampleHTTP", "Exception in processing response.", e);
             e.printStackTrace();
+        }
+        finally {
+            if (connection != null) connection.disconnect();
         }
 
         return stringBuilder.toString();
@@ -319,6 +325,11 @@ public class SplashActivity extends Activity {
                 }
             } catch(Exception e) {
                 e.printStackTrace();
+                // 요청 실패 또는 예상 밖 응답: 저장된 로그인은 두고 로그인 페이지로
+                Intent i = new Intent(getApplicationContext(), MainActivity.class);
+                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                i.putExtra(MainActivity.EXTRA_URL, "/home/common/login.do");
+                startActivity(i);
             }
 
        }
@@ -382,6 +393,11 @@ public class SplashActivity extends Activity {
                 }
             } catch(Exception e) {
                 e.printStackTrace();
+                // 요청 실패 또는 예상 밖 응답: 저장된 로그인은 두고 로그인 페이지로
+                Intent i = new Intent(getApplicationContext(), MainActivity.class);
+                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                i.putExtra(MainActivity.EXTRA_URL, "/home/common/login.do");
+                startActivity(i);
             }
         }
 
@@ -465,6 +481,9 @@ public class SplashActivity extends Activity {
         }catch(Exception e){
         	android.util.Log.e("SampleHTTP", "Exception in processing response.", e);
             e.printStackTrace();
+        }
+        finally {
+            if (connection != null) connection.disconnect();
         }
 
         return stringBuilder.toString();

@@ -75,7 +75,7 @@ public class MainActivityTest {
         return nextStarted().getComponent().getClassName();
     }
 
-    /** Job 5: the login page without EXTRA_URL, text zoom by font scale, the "Android" interface, links in the view. */
+    /** Job 5: the login page without EXTRA_URL, text zoom by font scale, the "Android" interface, the site's links in the view, others in a browser. */
     @Test
     public void mainScreenLoadsPagesInItsWebView() {
         Settings.System.putFloat(app.getContentResolver(), Settings.System.FONT_SCALE, 1.3f);
@@ -86,9 +86,15 @@ public class MainActivityTest {
         assertTrue(view.getJavascriptInterface("Android") instanceof WebAppInterface);
         view.getWebViewClient().shouldOverrideUrlLoading(web(activity), home);
         assertEquals(home, view.getLastLoadedUrl());
+
+        assertTrue(view.getWebViewClient().shouldOverrideUrlLoading(web(activity), "https://other.example/page"));
+        assertEquals(home, view.getLastLoadedUrl());
+        Intent browser = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://other.example/page", browser.getDataString());
     }
 
-    /** Job 6: offline, a link and a connectivity change open DisconnectedActivity; reload closes it. */
+    /** Job 6: offline, a link and a connectivity change open DisconnectedActivity; reload closes it; back on the empty view exits. */
     @Test
     public void offlineOpensDisconnectedPageThatReloadCloses() {
         MainActivity activity = main("/home/main/main.do");
@@ -102,6 +108,11 @@ public class MainActivityTest {
         DisconnectedActivity disconnected = Robolectric.buildActivity(DisconnectedActivity.class).setup().get();
         disconnected.findViewById(R.id.reload_btn).performClick();
         assertTrue(disconnected.isFinishing());
+
+        MainActivity offline = main("/home/main/main.do");
+        assertNull(web(offline).getUrl());
+        offline.onBackPressed();
+        assertEquals("뒤로가기를 한 번 더 누르면 앱이 종료됩니다.", ShadowToast.getTextOfLatestToast());
     }
 
     /** Job 7: question pages go to questionType.do, that and record.do to the main page, others back; main exits on a second press. */

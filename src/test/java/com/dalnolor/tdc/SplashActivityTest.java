@@ -61,7 +61,7 @@ public class SplashActivityTest {
         return shadowOf(app).getNextStartedActivity().getStringExtra(MainActivity.EXTRA_URL);
     }
 
-    /** Job 2: a saved login keeps the SESSION cookie and registers the push key; a wrong one is cleared. */
+    /** Job 2: a saved login keeps the SESSION cookie and registers the push key; a wrong one is cleared; a failed request opens the login page. */
     @Test
     public void autoLoginOpensMainPageOrClearsSavedLogin() throws Exception {
         WebService.Member member = WebService.addMember("auto@tdc.example", "pw-auto", "key-auto");
@@ -77,9 +77,14 @@ public class SplashActivityTest {
         assertEquals("/home/common/login.do", splashOpens(launcher()));
         assertFalse(prefs.getAutoLogin());
         assertEquals("", prefs.getAutoUserId());
+
+        prefs.setAutoLogin(member.id, "pw-auto", true, false);
+        WebService.failing = true;
+        assertEquals("/home/common/login.do", splashOpens(launcher()));
+        assertTrue(prefs.getAutoLogin());
     }
 
-    /** Job 3: a known auth key saves the encrypted login, which later logs in; an unknown key clears it. */
+    /** Job 3: a known auth key saves the encrypted login, which later logs in; a failed request opens the login page; an unknown key clears it. */
     @Test
     public void authKeyLoginSavesEncryptedLoginOrClearsIt() throws Exception {
         WebService.Member member = WebService.addMember("key@tdc.example", "pw-key", "auth-key-1");
@@ -90,6 +95,9 @@ public class SplashActivityTest {
         assertEquals(member.encrypted, prefs.getAutoUserPasswd());
         assertEquals("/home/main/main.do", splashOpens(launcher()));
 
+        WebService.failing = true;
+        assertEquals("/home/common/login.do", splashOpens(launcher().putExtra("authKey", "auth-key-1")));
+        WebService.failing = false;
         assertEquals("/home/common/login.do", splashOpens(launcher().putExtra("authKey", "unknown")));
         assertFalse(prefs.getAutoLogin());
     }

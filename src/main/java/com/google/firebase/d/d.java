@@ -28,7 +28,7 @@ public class d {
     Set<e> a() {
         Set<e> unmodifiableSet;
         synchronized (this.a) {
-            unmodifiableSet = Collections.unmodifiableSet(this.a);
+            unmodifiableSet = Collections.unmodifiableSet(new HashSet<>(this.a));
         }
         return unmodifiableSet;
     }
