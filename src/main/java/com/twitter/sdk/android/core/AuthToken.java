@@ -1,31 +1,32 @@
 package com.twitter.sdk.android.core;
 
 import com.google.gson.annotations.SerializedName;
+import com.twitter.sdk.android.core.internal.oauth.AuthHeaders;
 
 /**
  * Abstract model of a token that records when it was created and reports whether it has expired.
  */
-public abstract class b implements com.twitter.sdk.android.core.internal.oauth.a_2 {
+public abstract class AuthToken implements AuthHeaders {
     /**
      * Time in milliseconds since the Unix epoch at which the token was created.
      */
     @SerializedName("created_at")
-    protected final long a;
+    protected final long createdAt;
 
     /**
      * Stamps the current time. The protected constructor instead restores a previously recorded
      * time.
      */
-    public b() {
-        this.a = System.currentTimeMillis();
+    public AuthToken() {
+        this.createdAt = System.currentTimeMillis();
     }
 
-    protected b(long createdAt) {
-        this.a = createdAt;
+    protected AuthToken(long createdAt) {
+        this.createdAt = createdAt;
     }
 
     /**
-     * Subclasses define expiry; a holds the creation time to compare against.
+     * Subclasses define expiry; createdAt holds the creation time to compare against.
      */
     public abstract boolean isExpired();
 }

@@ -1,5 +1,7 @@
 package com.twitter.sdk.android.core;
 
+import com.twitter.sdk.android.core.internal.RequestHeaders;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -24,20 +26,20 @@ import retrofit.mime.TypedOutput;
 /**
  * Adds OAuth headers to every outgoing request before passing it on for execution.
  */
-public class d extends f {
-    private final TwitterAuthConfig d;
-    private final l c;
+public class AuthenticatedClient extends DefaultClient {
+    private final TwitterAuthConfig authConfig;
+    private final Session session;
 
-    public d(TwitterAuthConfig authConfig, l session, SSLSocketFactory sslSocketFactory) {
+    public AuthenticatedClient(TwitterAuthConfig authConfig, Session session, SSLSocketFactory sslSocketFactory) {
         super(sslSocketFactory);
-        this.d = authConfig;
-        this.c = session;
+        this.authConfig = authConfig;
+        this.session = session;
     }
 
     /**
      * Decodes a URL-encoded string with the given encoding.
      */
-    protected String a(String s, String enc)
+    protected String urlDecode(String s, String enc)
     {
         // Turns the checked UnsupportedEncodingException into an unchecked one.
         try {
@@ -50,14 +52,14 @@ public class d extends f {
     /**
      * Returns the request headers with the OAuth headers for the request added.
      */
-    protected List<Header> a(Request request) {
-        com.twitter.sdk.android.core.internal.e signer = new com.twitter.sdk.android.core.internal.e(
+    protected List<Header> getAuthHeaders(Request request) {
+        RequestHeaders signer = new RequestHeaders(
                 request.getMethod(),
                 request.getUrl(),
-                d,
-                c,
+                authConfig,
+                session,
                 null,
-                b(request)
+                getPostParams(request)
         );
 
         // Works on a copy, so the request's own header list is untouched. The signer's headers are
@@ -73,7 +75,7 @@ public class d extends f {
      * Parses a form body, e.g. "a=1&b" into {a=1, b=""}. Both key and value are URL-decoded as
      * UTF-8, and a repeated key keeps its last value.
      */
-    protected Map<String,String> a(String body) {
+    protected Map<String,String> getParameters(String body) {
         Map<String,String> params = new HashMap<String,String>();
         Scanner scanner = new Scanner(body).useDelimiter("&");
         while(scanner.hasNext()) {
@@ -83,10 +85,10 @@ public class d extends f {
             if (keyVal.length == 0 || keyVal.length > 2) {
                 throw new IllegalArgumentException("bad parameter");
             }
-            final String key = a(keyVal[0], "UTF-8");
+            final String key = urlDecode(keyVal[0], "UTF-8");
             String value = "";
             if(keyVal.length == 2) {
-                value = a(keyVal[1], "UTF-8");
+                value = urlDecode(keyVal[1], "UTF-8");
             }
             params.put(key, value);
         }
@@ -96,7 +98,7 @@ public class d extends f {
      * Only a POST with a form-encoded body adds entries. Any other method or body gives an empty
      * map. TreeMap keeps the keys sorted.
      */
-    protected Map<String,String> b(Request request) {
+    protected Map<String,String> getPostParams(Request request) {
         Map<String,String> bodyParams = new TreeMap<String, String>();
 
         if("POST".equals(request.getMethod().toUpperCase(Locale.US))) {
@@ -107,11 +109,11 @@ public class d extends f {
                     output.writeTo(out);
                     String encoded = out.toString("UTF-8");
                     if(encoded.length() > 0) {
-                        bodyParams.putAll(a(encoded));
+                        bodyParams.putAll(getParameters(encoded));
                     }
                 } catch (IOException e) {
                     // Rethrown unchecked because this method declares no IOException.
-                    throw rethrow$(e);
+                    throw rethrowUnchecked(e);
                 }
             }
         }
@@ -125,17 +127,17 @@ public class d extends f {
         Request signedRequest = new Request(
                 request.getMethod(),
                 request.getUrl(),
-                a(request),
+                getAuthHeaders(request),
                 request.getBody()
         );
-        return a_5.execute(signedRequest);
+        return client.execute(signedRequest);
     }
 
     // Rethrows a checked exception without declaring it.
     @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+    private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
         // The cast is erased, so the checked exception escapes without a throws clause. The return
-        // type only lets callers write "throw rethrow$(e)".
+        // type only lets callers write "throw rethrowUnchecked(e)".
         throw (T) thrown;
     }
 }

@@ -15,33 +15,33 @@ import retrofit.client.UrlConnectionClient;
  * Retrofit client that sends requests through a UrlConnectionClient using the given socket
  * factory for HTTPS.
  */
-public class f implements Client {
-    protected final a a_5;
+public class DefaultClient implements Client {
+    protected final SslClient client;
 
-    public f(SSLSocketFactory sslSocketFactory) {
-        this.a_5 = new a(sslSocketFactory);
+    public DefaultClient(SSLSocketFactory sslSocketFactory) {
+        this.client = new SslClient(sslSocketFactory);
     }
 
     @Override
     public Response execute(Request request) throws IOException {
-        return a_5.execute(request);
+        return client.execute(request);
     }
 
     /**
      * The underlying client; an IOException passes through unchanged, undeclared.
      */
-    protected static class a extends UrlConnectionClient {
-        private final SSLSocketFactory a;
+    protected static class SslClient extends UrlConnectionClient {
+        private final SSLSocketFactory sslSocketFactory;
 
-        a(SSLSocketFactory sslSocketFactory) {
-            this.a = sslSocketFactory;
+        SslClient(SSLSocketFactory sslSocketFactory) {
+            this.sslSocketFactory = sslSocketFactory;
         }
 
         @Override
         protected HttpURLConnection openConnection(Request request) throws IOException {
             HttpURLConnection connection = super.openConnection(request);
-            if (a != null && connection instanceof HttpsURLConnection) {
-                ((HttpsURLConnection) connection).setSSLSocketFactory(a);
+            if (sslSocketFactory != null && connection instanceof HttpsURLConnection) {
+                ((HttpsURLConnection) connection).setSSLSocketFactory(sslSocketFactory);
             }
             return connection;
         }
@@ -51,13 +51,13 @@ public class f implements Client {
             try {
                 return super.execute(request);
             } catch (IOException e) {
-                throw f.<RuntimeException>rethrow$(e);
+                throw rethrowUnchecked(e);
             }
         }
     }
 
     @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+    private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
         throw (T) thrown;
     }
 }

@@ -5,8 +5,8 @@ import retrofit.RetrofitError;
 /**
  * Converts retrofit errors into this SDK's exception.
  */
-public class o {
-    public static r convert(RetrofitError error) {
-        return new r(error.getMessage(), error);
+public class ErrorConverter {
+    public static TwitterException convert(RetrofitError error) {
+        return new TwitterException(error.getMessage(), error);
     }
 }

@@ -3,20 +3,20 @@ package com.twitter.sdk.android.core;
 import com.twitter.sdk.android.core.internal.oauth.OAuth2Service;
 import com.twitter.sdk.android.core.internal.oauth.OAuth2Token;
 
-class g {
-    private final OAuth2Service a;
+class GuestAuthClient {
+    private final OAuth2Service oAuth2Service;
 
     /**
      * Constructor
      *
      * @param oauth2Service OAuth2Service object.
      */
-    g(OAuth2Service oauth2Service) {
+    GuestAuthClient(OAuth2Service oauth2Service) {
         // Fails at construction rather than on the first token request.
         if (oauth2Service == null) {
             throw new IllegalArgumentException("OAuth2Service must not be null");
         }
-        this.a = oauth2Service;
+        this.oAuth2Service = oauth2Service;
     }
 
    /**
@@ -25,47 +25,47 @@ class g {
     * @param manager session manager.
     * @param requestCallback requestCallback.
     */
-    void a(m<com.twitter.sdk.android.core.a_2> manager, e<com.twitter.sdk.android.core.a_2> requestCallback) {
+    void authorize(SessionManager<GuestSession> manager, Callback<GuestSession> requestCallback) {
         // Only the manager is required; requestCallback may be null.
         if (manager == null) {
             throw new IllegalArgumentException("SessionManager must not be null");
         }
 
-        a.requestGuestAuthToken(new a_2(manager, requestCallback));
+        oAuth2Service.requestGuestAuthToken(new CallbackWrapper(manager, requestCallback));
     }
 
     /**
      * Adapts the token callback. On success it wraps the token in a session, stores it, then
      * forwards the result.
      */
-    class a_2 extends e<OAuth2Token> {
-        private final m<com.twitter.sdk.android.core.a_2> b;
-        private final e<com.twitter.sdk.android.core.a_2> c;
+    class CallbackWrapper extends Callback<OAuth2Token> {
+        private final SessionManager<GuestSession> sessionManager;
+        private final Callback<GuestSession> callback;
 
 
         @SuppressWarnings({"unchecked"})
-        a_2(m<com.twitter.sdk.android.core.a_2> sessionManager, e<com.twitter.sdk.android.core.a_2> requestCallback) {
-            this.b = sessionManager;
-            this.c = requestCallback;
+        CallbackWrapper(SessionManager<GuestSession> sessionManager, Callback<GuestSession> requestCallback) {
+            this.sessionManager = sessionManager;
+            this.callback = requestCallback;
         }
 
         @Override
-        public void failure(r exception) {
+        public void failure(TwitterException exception) {
             // With a null callback, failures are dropped silently.
-            if (c != null) {
-                c.failure(exception);
+            if (callback != null) {
+                callback.failure(exception);
             }
         }
 
         @Override
-        public void success(k<OAuth2Token> result) {
-            com.twitter.sdk.android.core.a_2 guestSession = new com.twitter.sdk.android.core.a_2(result.data);
+        public void success(Result<OAuth2Token> result) {
+            GuestSession guestSession = new GuestSession(result.data);
             // Stored under its own id before the caller is notified, so the callback sees the
             // session already saved.
-            b.setSession(guestSession.getId(), guestSession);
-            if (c != null) {
+            sessionManager.setSession(guestSession.getId(), guestSession);
+            if (callback != null) {
                 // Carries the raw response of the token request along with the new session.
-                c.success(new k(guestSession, result.response));
+                callback.success(new Result<>(guestSession, result.response));
             }
         }
     }

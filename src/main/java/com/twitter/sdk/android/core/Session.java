@@ -3,20 +3,20 @@ package com.twitter.sdk.android.core;
 /**
  * A session: the token that signs its requests, and its id.
  */
-public class l<T extends b> {
-    private final T a;
-    private final long b;
+public class Session<T extends AuthToken> {
+    private final T authToken;
+    private final long id;
 
-    public l(T authToken, long id) {
-        this.a = authToken;
-        this.b = id;
+    public Session(T authToken, long id) {
+        this.authToken = authToken;
+        this.id = id;
     }
 
     public T getAuthToken() {
-        return a;
+        return authToken;
     }
 
     public long getId() {
-        return b;
+        return id;
     }
 }

@@ -3,6 +3,6 @@ package com.twitter.sdk.android.core;
 /**
  * Keeps sessions by id.
  */
-public interface m<T extends l> {
+public interface SessionManager<T extends Session> {
     void setSession(long id, T session);
 }

@@ -3,8 +3,8 @@ package com.twitter.sdk.android.core;
 /**
  * This SDK's unchecked exception.
  */
-public class r extends RuntimeException {
-    public r(String message, Throwable cause) {
+public class TwitterException extends RuntimeException {
+    public TwitterException(String message, Throwable cause) {
         super(message, cause);
     }
 }

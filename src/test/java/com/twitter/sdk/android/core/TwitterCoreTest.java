@@ -33,7 +33,7 @@ import retrofit.mime.FormUrlEncodedTypedOutput;
 public class TwitterCoreTest {
 
     /** A token that signs with the method, URL and form fields it is given. */
-    private static final b SIGNER = new b() {
+    private static final AuthToken SIGNER = new AuthToken() {
         @Override
         public boolean isExpired() {
             return false;
@@ -45,7 +45,7 @@ public class TwitterCoreTest {
         }
     };
 
-    /** Job 19: the signed copy goes out with the original headers, then the token's, and the same body. */
+    /** The signed copy goes out with the original headers, then the token's, and the same body. */
     @Test
     public void signingClientSendsSignedCopyOfRequest() throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -60,13 +60,13 @@ public class TwitterCoreTest {
         });
         server.start();
         try {
-            d client = new d(new TwitterAuthConfig("key", "secret"), new l<>(SIGNER, 7), null);
+            AuthenticatedClient client = new AuthenticatedClient(new TwitterAuthConfig("key", "secret"), new Session<>(SIGNER, 7), null);
             FormUrlEncodedTypedOutput form = new FormUrlEncodedTypedOutput();
             form.addField("status", "hello world");
             Request request = new Request("POST", "http://127.0.0.1:" + server.getAddress().getPort() + "/1.1/statuses",
                     Collections.singletonList(new Header("X-Client", "tdc")), form);
 
-            List<Header> headers = client.a(request);
+            List<Header> headers = client.getAuthHeaders(request);
             assertEquals(Arrays.asList("X-Client", "Authorization"), Arrays.asList(headers.get(0).getName(), headers.get(1).getName()));
             assertEquals(200, client.execute(request).getStatus());
             assertEquals(Arrays.asList("POST", "tdc", "Signed POST {status=hello world}", "status=hello+world"), seen);
@@ -76,30 +76,30 @@ public class TwitterCoreTest {
         }
     }
 
-    /** Job 19: form bodies parse into decoded fields; "a=b=c" and "=" are rejected. */
+    /** Form bodies parse into decoded fields; "a=b=c" and "=" are rejected. */
     @Test
     public void formBodyParsingRules() {
-        d client = new d(new TwitterAuthConfig("key", "secret"), new l<>(SIGNER, 7), null);
+        AuthenticatedClient client = new AuthenticatedClient(new TwitterAuthConfig("key", "secret"), new Session<>(SIGNER, 7), null);
         Map<String, String> expected = new HashMap<>();
         expected.put("a", "1");
         expected.put("b", "");
-        assertEquals(expected, client.a("a=1&b"));
-        assertThrows(IllegalArgumentException.class, () -> client.a("a=b=c"));
-        assertThrows(IllegalArgumentException.class, () -> client.a("="));
+        assertEquals(expected, client.getParameters("a=1&b"));
+        assertThrows(IllegalArgumentException.class, () -> client.getParameters("a=b=c"));
+        assertThrows(IllegalArgumentException.class, () -> client.getParameters("="));
     }
 
-    /** Job 20: retrofit's success and failure reach success(k) and failure(r). */
+    /** Retrofit's success and failure reach success(Result) and failure(TwitterException). */
     @Test
     public void callbackAdaptsRetrofitResults() {
         List<Object> results = new ArrayList<>();
-        e<String> callback = new e<String>() {
+        Callback<String> callback = new Callback<String>() {
             @Override
-            public void success(k<String> result) {
+            public void success(Result<String> result) {
                 results.add(result);
             }
 
             @Override
-            public void failure(r exception) {
+            public void failure(TwitterException exception) {
                 results.add(exception);
             }
         };
@@ -107,38 +107,38 @@ public class TwitterCoreTest {
         callback.success("data", raw);
         RetrofitError error = RetrofitError.networkError("http://api.example/1", new IOException("down"));
         callback.failure(error);
-        assertEquals("data", ((k<?>) results.get(0)).data);
-        assertSame(raw, ((k<?>) results.get(0)).response);
-        assertSame(error, ((r) results.get(1)).getCause());
+        assertEquals("data", ((Result<?>) results.get(0)).data);
+        assertSame(raw, ((Result<?>) results.get(0)).response);
+        assertSame(error, ((TwitterException) results.get(1)).getCause());
     }
 
-    /** Job 21: the guest session is stored under its id before the callback sees it; failures pass on. */
+    /** The guest session is stored under its id before the callback sees it; failures pass on. */
     @Test
     public void guestAuthStoresSessionThenForwards() {
-        Map<Long, a_2> sessions = new HashMap<>();
-        m<a_2> manager = sessions::put;
+        Map<Long, GuestSession> sessions = new HashMap<>();
+        SessionManager<GuestSession> manager = sessions::put;
         List<Object> results = new ArrayList<>();
-        e<a_2> callback = new e<a_2>() {
+        Callback<GuestSession> callback = new Callback<GuestSession>() {
             @Override
-            public void success(k<a_2> result) {
+            public void success(Result<GuestSession> result) {
                 results.add(sessions.get(result.data.getId()) == result.data ? result.data : null);
             }
 
             @Override
-            public void failure(r exception) {
+            public void failure(TwitterException exception) {
                 results.add(exception);
             }
         };
-        g guest = new g(new OAuth2Service());
-        guest.a(manager, callback);
-        a_2 session = (a_2) results.get(0);
+        GuestAuthClient guest = new GuestAuthClient(new OAuth2Service());
+        guest.authorize(manager, callback);
+        GuestSession session = (GuestSession) results.get(0);
         assertNotNull(session.getAuthToken().getAccessToken());
 
-        guest.a(manager, null);
+        guest.authorize(manager, null);
         assertEquals(1, sessions.size());
-        assertThrows(IllegalArgumentException.class, () -> guest.a(null, callback));
-        r failure = new r("no token", null);
-        guest.new a_2(manager, callback).failure(failure);
+        assertThrows(IllegalArgumentException.class, () -> guest.authorize(null, callback));
+        TwitterException failure = new TwitterException("no token", null);
+        guest.new CallbackWrapper(manager, callback).failure(failure);
         assertSame(failure, results.get(1));
     }
 }

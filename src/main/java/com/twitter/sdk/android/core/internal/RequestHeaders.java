@@ -1,30 +1,30 @@
 package com.twitter.sdk.android.core.internal;
 
 import com.twitter.sdk.android.core.TwitterAuthConfig;
-import com.twitter.sdk.android.core.l;
+import com.twitter.sdk.android.core.Session;
 
 import java.util.Map;
 
 /**
  * The auth headers of one request, signed by the session's token.
  */
-public class e {
-    private final String a;
-    private final String b;
-    private final TwitterAuthConfig c;
-    private final l d;
-    private final Map<String, String> f;
+public class RequestHeaders {
+    private final String method;
+    private final String url;
+    private final TwitterAuthConfig authConfig;
+    private final Session session;
+    private final Map<String, String> postParams;
 
-    public e(String method, String url, TwitterAuthConfig authConfig, l session, String callback,
+    public RequestHeaders(String method, String url, TwitterAuthConfig authConfig, Session session, String callback,
              Map<String, String> postParams) {
-        this.a = method;
-        this.b = url;
-        this.c = authConfig;
-        this.d = session;
-        this.f = postParams;
+        this.method = method;
+        this.url = url;
+        this.authConfig = authConfig;
+        this.session = session;
+        this.postParams = postParams;
     }
 
     public Map<String, String> getHeaders() {
-        return d.getAuthToken().getAuthHeaders(c, a, b, f);
+        return session.getAuthToken().getAuthHeaders(authConfig, method, url, postParams);
     }
 }

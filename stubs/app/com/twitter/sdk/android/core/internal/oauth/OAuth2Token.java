@@ -3,12 +3,12 @@
 package com.twitter.sdk.android.core.internal.oauth;
 
 import com.twitter.sdk.android.core.TwitterAuthConfig;
-import com.twitter.sdk.android.core.b;
+import com.twitter.sdk.android.core.AuthToken;
 
 import java.util.Collections;
 import java.util.Map;
 
-public class OAuth2Token extends b {
+public class OAuth2Token extends AuthToken {
     private final String tokenType;
     private final String accessToken;
 

@@ -7,7 +7,7 @@ import java.util.Map;
 /**
  * A token that gives the auth headers for a request.
  */
-public interface a_2 {
+public interface AuthHeaders {
     Map<String, String> getAuthHeaders(TwitterAuthConfig authConfig, String method, String url,
                                        Map<String, String> postParams);
 }
