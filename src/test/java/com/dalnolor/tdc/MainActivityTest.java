@@ -75,7 +75,7 @@ public class MainActivityTest {
         return nextStarted().getComponent().getClassName();
     }
 
-    /** Job 5: the login page without EXTRA_URL, text zoom by font scale, the "Android" interface, the site's links in the view, others in a browser. */
+    /** The login page without EXTRA_URL, text zoom by font scale, the "Android" interface, the site's links in the view, others in a browser. */
     @Test
     public void mainScreenLoadsPagesInItsWebView() {
         Settings.System.putFloat(app.getContentResolver(), Settings.System.FONT_SCALE, 1.3f);
@@ -94,7 +94,7 @@ public class MainActivityTest {
         assertEquals("https://other.example/page", browser.getDataString());
     }
 
-    /** Job 6: offline, a link and a connectivity change open DisconnectedActivity; reload closes it; back on the empty view exits. */
+    /** Offline, a link and a connectivity change open DisconnectedActivity; reload closes it; back on the empty view exits. */
     @Test
     public void offlineOpensDisconnectedPageThatReloadCloses() {
         MainActivity activity = main("/home/main/main.do");
@@ -115,7 +115,7 @@ public class MainActivityTest {
         assertEquals("뒤로가기를 한 번 더 누르면 앱이 종료됩니다.", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 7: question pages go to questionType.do, that and record.do to the main page, others back; main exits on a second press. */
+    /** Question pages go to questionType.do, that and record.do to the main page, others back; main exits on a second press. */
     @Test
     public void backFollowsPageRulesAndExitsFromMainOnSecondPress() {
         MainActivity activity = main("/home/tn/question1.do");
@@ -140,7 +140,7 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 8: each denial toasts; the call grant dials the saved tel; the GPS grant checks the GPS service again. */
+    /** Each denial toasts; the call grant dials the saved tel; the GPS grant checks the GPS service again. */
     @Test
     public void permissionResultsToastOrActOnGrant() {
         MainActivity activity = main("/home/main/main.do");
@@ -166,7 +166,7 @@ public class MainActivityTest {
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, nextStarted().getAction());
     }
 
-    /** Job 9: without the permission the GPS check asks once; with it and GPS on, nothing opens. */
+    /** Without the permission the GPS check asks once; with it and GPS on, nothing opens. */
     @Test
     public void gpsCheckAsksForPermissionOnce() {
         Activity activity = Robolectric.buildActivity(DisconnectedActivity.class).setup().get();
@@ -184,7 +184,7 @@ public class MainActivityTest {
         assertNull(nextStarted());
     }
 
-    /** Job 10: the page's call saves tel and asks for CALL_PHONE, or dials once it is granted. */
+    /** The page's call saves tel and asks for CALL_PHONE, or dials once it is granted. */
     @Test
     public void pageCallAsksForPermissionOrDials() {
         MainActivity activity = main("/home/main/main.do");
@@ -201,7 +201,7 @@ public class MainActivityTest {
         assertEquals("tel:0311112222", dial.getDataString());
     }
 
-    /** Job 11: the Play services token is kept under PUSH_KEY and push_refresh. */
+    /** The Play services token is kept under PUSH_KEY and push_refresh. */
     @Test
     public void pushTokenIsSaved() throws Exception {
         main("/home/main/main.do");
@@ -210,7 +210,7 @@ public class MainActivityTest {
         assertEquals(prefs.getValue(AppPreferences.PREF_PUSH_KEY, ""), prefs.getValue("push_refresh", ""));
     }
 
-    /** Job 12: each resume posts MH_TD to the visit API. */
+    /** Each resume posts MH_TD to the visit API. */
     @Test
     public void resumeCountsVisit() throws Exception {
         int before = WebService.visits.getOrDefault("MH_TD", 0);
@@ -218,7 +218,7 @@ public class MainActivityTest {
         assertTrue(Device.idleUntil(() -> WebService.visits.getOrDefault("MH_TD", 0) == before + 1));
     }
 
-    /** Job 13: the guide shows while its flag is on; a tap turns it off and closes it. */
+    /** The guide shows while its flag is on; a tap turns it off and closes it. */
     @Test
     public void guideShowsUntilTapped() {
         prefs.setGuide(true);
@@ -231,7 +231,7 @@ public class MainActivityTest {
         assertNull(nextStarted());
     }
 
-    /** Job 14: a file input opens the picker; the pick reaches the page and is cropped (10002) into GenericFileProvider. */
+    /** A file input opens the picker; the pick reaches the page and is cropped (10002) into GenericFileProvider. */
     @Test
     public void fileInputPicksAndCropsImage() {
         MainActivity activity = main("/home/main/main.do");

@@ -42,7 +42,7 @@ public class PushTest {
         return data;
     }
 
-    /** Job 15: a push through Play services makes MyFirebaseMessagingService notify on MH_TD. */
+    /** A push through Play services makes MyFirebaseMessagingService notify on MH_TD. */
     @Test
     public void fcmPushPostsNotificationOpeningMain() throws Exception {
         Device.push(message(null));
@@ -55,7 +55,7 @@ public class PushTest {
                 shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
-    /** Job 16: a c2dm message reaches GcmIntentService, which notifies with msg and param; a deleted one doesn't. */
+    /** A c2dm message reaches GcmIntentService, which notifies with msg and param; a deleted one doesn't. */
     @Test
     public void gcmMessageNotifiesOnlyForRegularMessages() throws Exception {
         Device.push(message("deleted_messages"));

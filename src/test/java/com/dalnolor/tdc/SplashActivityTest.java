@@ -34,7 +34,7 @@ public class SplashActivityTest {
         app = Device.setUp();
     }
 
-    /** Job 1: the launcher's splash opens the login page once its delay has passed. */
+    /** The launcher's splash opens the login page once its delay has passed. */
     @Test
     public void launchWithoutSavedLoginOpensLoginPage() {
         Robolectric.buildActivity(SplashActivity.class, launcher()).setup();
@@ -61,7 +61,7 @@ public class SplashActivityTest {
         return shadowOf(app).getNextStartedActivity().getStringExtra(MainActivity.EXTRA_URL);
     }
 
-    /** Job 2: a saved login keeps the SESSION cookie and registers the push key; a wrong one is cleared; a failed request opens the login page. */
+    /** A saved login keeps the SESSION cookie and registers the push key; a wrong one is cleared; a failed request opens the login page. */
     @Test
     public void autoLoginOpensMainPageOrClearsSavedLogin() throws Exception {
         WebService.Member member = WebService.addMember("auto@tdc.example", "pw-auto", "key-auto");
@@ -84,7 +84,7 @@ public class SplashActivityTest {
         assertTrue(prefs.getAutoLogin());
     }
 
-    /** Job 3: a known auth key saves the encrypted login, which later logs in; a failed request opens the login page; an unknown key clears it. */
+    /** A known auth key saves the encrypted login, which later logs in; a failed request opens the login page; an unknown key clears it. */
     @Test
     public void authKeyLoginSavesEncryptedLoginOrClearsIt() throws Exception {
         WebService.Member member = WebService.addMember("key@tdc.example", "pw-key", "auth-key-1");
@@ -102,7 +102,7 @@ public class SplashActivityTest {
         assertFalse(prefs.getAutoLogin());
     }
 
-    /** Job 4: the key hash is the Base64 SHA-1 of the app's signing certificate. */
+    /** The key hash is the Base64 SHA-1 of the app's signing certificate. */
     @Test
     public void keyHashIsBase64ShaOfSigningCertificate() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

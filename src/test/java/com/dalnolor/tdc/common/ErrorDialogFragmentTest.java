@@ -29,7 +29,7 @@ public class ErrorDialogFragmentTest {
         return fragment.getDialog();
     }
 
-    /** Job 17: the dialog shows its content; close dismisses it, or with a listener reports BUTTON_POSITIVE. */
+    /** The dialog shows its content; close dismisses it, or with a listener reports BUTTON_POSITIVE. */
     @Test
     public void errorDialogShowsContentAndCloses() {
         Activity host = Robolectric.buildActivity(DisconnectedActivity.class).setup().get();
