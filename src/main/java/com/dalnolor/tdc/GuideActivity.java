@@ -19,7 +19,7 @@ public class GuideActivity extends Activity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guide);
 
-        guideLayout = (LinearLayout) findViewById(R.id.guide_layout);
+        guideLayout = findViewById(R.id.guide_layout);
         guideLayout.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){

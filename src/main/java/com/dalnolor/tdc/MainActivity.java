@@ -75,8 +75,8 @@ public class MainActivity extends Activity {
     private NetworkChangeReceiver networkChangeReceiver = new NetworkChangeReceiver();
 
     private void setupWebView() {
-        webLayout = (LinearLayout) findViewById(R.id.web_layout);
-        webView = (AdvancedWebView) findViewById(R.id.web_view);
+        webLayout = findViewById(R.id.web_layout);
+        webView = findViewById(R.id.web_view);
 
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -381,8 +381,7 @@ public class MainActivity extends Activity {
     protected void onResume() {
         super.onResume();
 
-        ConnectDbTask ConnectDbTask = new ConnectDbTask();
-        ConnectDbTask.execute();
+        new ConnectDbTask().execute();
 
         //guide Image on
         if (appSettings.getGuide()){

@@ -287,7 +287,7 @@ public class SplashActivity extends Activity {
                 JSONObject obj = new JSONObject(loginResponse);
                 loginResponse = obj.getString("result");
 
-                Log.d("autoLogin", loginResponse.toString());
+                Log.d("autoLogin", loginResponse);
                 if(loginResponse.equals("SUC") == true)
                 {
                     Log.d("autoLogin", prefs.getValue("PUSH_KEY",""));

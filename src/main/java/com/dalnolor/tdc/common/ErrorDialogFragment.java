@@ -65,8 +65,8 @@ public class ErrorDialogFragment<T> extends DialogFragment implements View.OnCli
         // Inflated with no parent; the dialog supplies its container through setView.
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_error_card, null);
 
-        contentView = (TextView) view.findViewById(R.id.content);
-        closeButton = (TextView) view.findViewById(R.id.close);
+        contentView = view.findViewById(R.id.content);
+        closeButton = view.findViewById(R.id.close);
         closeButton.setOnClickListener(this);
 
         contentView.setText(content);
