@@ -120,7 +120,7 @@ public class MainActivity extends Activity {
         }
 
         // SDK 16 이상: file:// URL 에서 file 및 다른 origin 접근 차단
-        if( Build.VERSION.SDK_INT >= 16){
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
             webSettings.setAllowFileAccessFromFileURLs(false);
             webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
@@ -151,7 +151,7 @@ public class MainActivity extends Activity {
         imageCropper = new FileChooserWebChromeClient(this, webLayout);
 
         // chrome dev tool Integration
-        if(Build.VERSION.SDK_INT >= 19){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             Log.d(logTag,"crome debug start.,,,,");
             webView.setWebContentsDebuggingEnabled(false);
         }
@@ -160,7 +160,7 @@ public class MainActivity extends Activity {
         // start main activity 일 때 넘어오는 인텐트 데이터 처리
         if (mainUrl == null) {
             if (NetworkUtils.checkInternetConnection(this)) {
-                webView.loadUrl(appSettings.DOMAIN_URL +"/home/common/login.do");
+                webView.loadUrl(AppPreferences.DOMAIN_URL +"/home/common/login.do");
             } else {
                 // show network connection error page
                 startActivity(new Intent(getApplicationContext(), DisconnectedActivity.class));
@@ -170,7 +170,7 @@ public class MainActivity extends Activity {
             // 매개로 넘어오는 url이 있는 경우 해당 url 호출
             Log.e(logTag, "load main url: " + mainUrl);
             if (NetworkUtils.checkInternetConnection(this)) {
-                webView.loadUrl(appSettings.DOMAIN_URL + mainUrl);
+                webView.loadUrl(AppPreferences.DOMAIN_URL + mainUrl);
             } else {
                 // show network connection error page
                 startActivity(new Intent(getApplicationContext(), DisconnectedActivity.class));
@@ -303,19 +303,19 @@ public class MainActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         webView.onActivityResult(51426, resultCode, intent);
         Log.d(logTag,"requestCode ::: "+requestCode+" resultCode ::: "+resultCode+" intent ::: "+intent);
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             if (requestCode == 51426) {
-                if (resultCode == -1 && intent != null) {
+                if (resultCode == RESULT_OK && intent != null) {
                     webView.onActivityResult(51426, resultCode, intent);
                     Log.d("imageTest", Uri.parse(intent.getDataString()).toString());
                 }
             }
         } else {
             if (requestCode == 51426) {
-                if (resultCode == -1 && intent != null) {
+                if (resultCode == RESULT_OK && intent != null) {
                     imageCropper.cropImage(intent);
                 }
-            } else if (requestCode == 10002) {
+            } else if (requestCode == FileChooserWebChromeClient.REQUEST_CROP) {
                 webView.onActivityResult(51426, resultCode, intent);
             }
         }

@@ -94,7 +94,7 @@ public class SplashActivity extends Activity {
                         }
                     }
                 }
-                if (connection.getResponseCode() == 200) {
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream responseStream = connection.getInputStream();
                     InputStreamReader isr = new InputStreamReader(responseStream);
                     BufferedReader br2 = new BufferedReader(isr);
@@ -164,7 +164,7 @@ public class SplashActivity extends Activity {
                     }
                 }
 
-                if (connection.getResponseCode() == 200) {
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream responseStream = connection.getInputStream();
                     InputStreamReader isr = new InputStreamReader(responseStream);
                     BufferedReader br2 = new BufferedReader(isr);
@@ -466,7 +466,7 @@ public class SplashActivity extends Activity {
 
                 int responseCode = connection.getResponseCode();
                 Log.d("autoLogin", "" + responseCode);
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     InputStream responseStream = connection.getInputStream();
                     InputStreamReader isr = new InputStreamReader(responseStream);
                     BufferedReader br2 = new BufferedReader(isr);

@@ -32,7 +32,7 @@ public class GcmIntentService extends IntentService {
      */
     private int getNotificationIcon() {
         //어떤 SDK인지 체크한 후 이미지 설정한다.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return R.drawable.icon_launcher2;
         }
         return R.drawable.icon_launcher;
