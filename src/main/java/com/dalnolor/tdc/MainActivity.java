@@ -65,7 +65,7 @@ public class MainActivity extends Activity {
     private LinearLayout webLayout;
     // app common preferences
     private AppPreferences appSettings = new AppPreferences(this);
-    private BackPressHandler connectionHelper;
+    private BackPressHandler backPressHandler;
     // URL Vars
     private String pendingUrl = "", mainUrl = "";
     // image cropper vars
@@ -336,7 +336,7 @@ public class MainActivity extends Activity {
                 webView.goBack();
                 return;
             } else {
-                connectionHelper.onBackPressed();
+                backPressHandler.onBackPressed();
             }
         }
     }
@@ -349,7 +349,7 @@ public class MainActivity extends Activity {
 
         Log.d(logTag,"MessageArrived");
 
-        connectionHelper = new BackPressHandler(this);
+        backPressHandler = new BackPressHandler(this);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
