@@ -42,9 +42,10 @@ public class DefaultUserAgentPublisher implements UserAgentPublisher {
 
     @Override
     public String getUserAgent() {
-        if (this.registrar.getRegisteredVersions().isEmpty()) {
+        Set<LibraryVersion> registered = this.registrar.getRegisteredVersions();
+        if (registered.isEmpty()) {
             return this.userAgent;
         }
-        return this.userAgent + ' ' + toUserAgent(this.registrar.getRegisteredVersions());
+        return this.userAgent + ' ' + toUserAgent(registered);
     }
 }
